@@ -27,6 +27,11 @@ public class APIClient {
 
 
     public static final String API_VERSION = "/v1";
+    /**
+     * System property with the API's scheme and host (e.g. http://127.0.0.1:8080); each address
+     * keeps its own default when it is unset.
+     */
+    public static final String API_HOST_PROPERTY = "radiodow.api.host";
     public final static String API_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
     public static APIServices apiServices;
@@ -54,7 +59,7 @@ public class APIClient {
             RestAdapter apiClient = new RestAdapter.Builder()
                     .setConverter(new GsonConverter(gson))
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
-                    .setEndpoint("https://api.podcasts.example" + API_VERSION)
+                    .setEndpoint(System.getProperty(API_HOST_PROPERTY, "https://api.podcasts.example") + API_VERSION)
                     .setClient(new OkClient(new OkHttpClient()))
                     .setRequestInterceptor(new RequestInterceptor() {
                         @Override

@@ -1,5 +1,7 @@
 package br.com.zenrarel.radiodow.model;
 
+import br.com.zenrarel.radiodow.api.APIClient;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -15,6 +17,6 @@ public class AudioFile implements Serializable {
 
     public String getApiUrl() {
         // The url is appended as-is, so a null url gives a string ending in "null", not null.
-        return "http://api.podcasts.example" + url;
+        return System.getProperty(APIClient.API_HOST_PROPERTY, "http://api.podcasts.example") + url;
     }
 }

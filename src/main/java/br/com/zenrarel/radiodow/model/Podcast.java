@@ -2,6 +2,7 @@ package br.com.zenrarel.radiodow.model;
 
 import android.text.TextUtils;
 
+import br.com.zenrarel.radiodow.api.APIClient;
 import br.com.zenrarel.radiodow.util.ApplicationUtils;
 
 import com.google.gson.annotations.SerializedName;
@@ -65,7 +66,7 @@ public class Podcast implements Serializable {
         @SerializedName("url")
         public String url;
         public String getApiUrl(){
-            return "http://api.podcasts.example" + url;
+            return System.getProperty(APIClient.API_HOST_PROPERTY, "http://api.podcasts.example") + url;
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import br.com.zenrarel.radiodow.R;
+import br.com.zenrarel.radiodow.api.APIClient;
 import br.com.zenrarel.radiodow.api.ApiError;
 import br.com.zenrarel.radiodow.model.Podcast;
 
@@ -40,7 +41,7 @@ public class ApplicationUtils {
     public static String preppendApi(String url) {
         if(url == null)
             return null;
-        return "https://api.podcasts.example" + url;
+        return System.getProperty(APIClient.API_HOST_PROPERTY, "https://api.podcasts.example") + url;
     }
 
     public static void sharePodcast(Context context, Podcast podcast) {

@@ -1,0 +1,17 @@
+package br.com.zenrarel.radiodow.ui.Base;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+
+/**
+ * AppCompat base of the app's screens.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Makes the layout's own toolbar the action bar, for screens whose theme has none.
+     */
+    protected void setupCustomToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+}
