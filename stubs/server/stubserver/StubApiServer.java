@@ -248,7 +248,7 @@ public class StubApiServer {
         if (!m.equals("GET")) {
             json(ex, 404, error("error", "Not found"));
         } else if (a.matches() && podcast(a.group(1)) != null) {
-            audio(ex, mp3(300));
+            audio(ex, mp3(100));
         } else if (images.contains(p)) {
             send(ex, 200, "image/png", png());
         } else if (radio != null) {

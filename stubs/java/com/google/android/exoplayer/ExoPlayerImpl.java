@@ -16,6 +16,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 final class ExoPlayerImpl implements ExoPlayer {
 
+    /**
+     * 128 kbit/s, a common MP3 rate, so a stream lasts about as long as it would play.
+     */
+    private static final int BYTES_PER_SECOND = 16000;
+
     private final Handler handler;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final Object lock = new Object();
@@ -126,8 +131,10 @@ final class ExoPlayerImpl implements ExoPlayer {
         try {
             source.open();
             report(run, STATE_READY, null);
-            while (awaitPlaying(run) && source.read()) {
-                // No sound is made: the bytes are only read.
+            int read;
+            while (awaitPlaying(run) && (read = source.read()) != -1) {
+                // No sound is made: the bytes are only read, at the pace they would play.
+                hold(run, read * 1000L / BYTES_PER_SECOND);
             }
             report(run, STATE_ENDED, null);
         } catch (IOException | RuntimeException e) {
@@ -150,6 +157,23 @@ final class ExoPlayerImpl implements ExoPlayer {
                 }
             }
             return run == generation;
+        }
+    }
+
+    /**
+     * Waits the given time, or less if the run is dropped.
+     */
+    private void hold(int run, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        synchronized (lock) {
+            long left;
+            while (run == generation && (left = end - System.currentTimeMillis()) > 0) {
+                try {
+                    lock.wait(left);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
     }
 

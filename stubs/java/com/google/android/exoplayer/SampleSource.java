@@ -15,9 +15,9 @@ public interface SampleSource {
     void open() throws IOException;
 
     /**
-     * Reads the next piece of the stream. Returns false at the end of input.
+     * Reads the next piece of the stream. Returns its length in bytes, or -1 at the end of input.
      */
-    boolean read() throws IOException;
+    int read() throws IOException;
 
     /**
      * Closes the stream. Does nothing if it is not open.

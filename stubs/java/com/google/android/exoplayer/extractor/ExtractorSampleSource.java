@@ -45,8 +45,8 @@ public class ExtractorSampleSource implements SampleSource {
     }
 
     @Override
-    public boolean read() throws IOException {
-        return dataSource.read(buffer, 0, buffer.length) != -1;
+    public int read() throws IOException {
+        return dataSource.read(buffer, 0, buffer.length);
     }
 
     @Override
