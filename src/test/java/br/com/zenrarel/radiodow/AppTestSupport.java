@@ -9,6 +9,8 @@ import br.com.zenrarel.radiodow.api.APIClient;
 import br.com.zenrarel.radiodow.model.User;
 import br.com.zenrarel.radiodow.player.RadioManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import de.greenrobot.event.EventBus;
 
 import org.junit.After;
@@ -24,7 +26,7 @@ import stubserver.StubApiServer;
 
 /**
  * Each test gets a fresh stub API server, with the app pointed at it, and none of the app's
- * static state (user, API service, player, event bus) from an earlier test.
+ * static state (user, API service, player, event bus, click guard) from an earlier test.
  */
 public abstract class AppTestSupport {
 
@@ -37,8 +39,10 @@ public abstract class AppTestSupport {
         System.setProperty(APIClient.API_HOST_PROPERTY, server.baseUrl());
         APIClient.apiServices = null;
         User.setCurrent(null);
-        clearStatic(RadioManager.class, "instance");
-        clearStatic(EventBus.class, "defaultInstance");
+        setStatic(RadioManager.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        // ButterKnife takes no click until the looper runs after the last one, which a test may not do.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After
@@ -46,10 +50,10 @@ public abstract class AppTestSupport {
         server.stop();
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */
