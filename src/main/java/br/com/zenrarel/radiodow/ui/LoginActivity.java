@@ -212,11 +212,10 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * Clears the stored user first, then fires the unregister call without using its result, and
-	 * restarts login without waiting for that call.
+	 * Fires the unregister call while the user is still stored (its headers are added when the
+	 * call is made), then clears the user, and restarts login without waiting for that call.
 	 */
 	public static void logout(Context callerContext) {
-		User.setCurrent(null);
 		APIClient.getServices().unregisterDevice(new ResponseCallback() {
 			@Override
 			public void success(Response response) {
@@ -226,6 +225,7 @@ public class LoginActivity extends BaseActivity {
 			public void failure(RetrofitError retrofitError) {
 			}
 		});
+		User.setCurrent(null);
 		LoginActivity.start(callerContext);
 	}
 
