@@ -202,6 +202,7 @@ public class SearchPodcastsActivity extends BaseActivity
                 configTextFilter();
                 break;
             case NEWSLETTER:
+                date = null;
                 setFieldsVisibilities(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE);
                 searchSpinner.setAdapter(new
                         FilterOptionAdapter(this, searchOptions.newsLetters, getString(R.string.select_newsletter)));
