@@ -62,9 +62,15 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
+        boolean changed;
         synchronized (lock) {
+            changed = this.playWhenReady != playWhenReady;
             this.playWhenReady = playWhenReady;
             lock.notifyAll();
+        }
+        // As ExoPlayer r1 does, a change is told to the listeners at once, with the current state.
+        if (changed) {
+            for (Listener listener : listeners) listener.onPlayerStateChanged(playWhenReady, playbackState);
         }
         handler.post(new Runnable() {
             @Override
