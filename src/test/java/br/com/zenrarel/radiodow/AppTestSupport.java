@@ -45,8 +45,10 @@ public abstract class AppTestSupport {
         setStatic(DebouncingOnClickListener.class, "enabled", true);
     }
 
+    /** Also stops the stream, so that none of its events reaches a later test. */
     @After
     public void stopServer() {
+        RadioManager.getInstance().release();
         server.stop();
     }
 

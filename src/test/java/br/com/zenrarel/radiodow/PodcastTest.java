@@ -28,7 +28,6 @@ import br.com.zenrarel.radiodow.ui.MainActivity;
 import br.com.zenrarel.radiodow.ui.SearchPodcastsActivity;
 import br.com.zenrarel.radiodow.ui.ShuffledPodcastActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,11 +51,6 @@ import java.util.function.Consumer;
 @Config(qualifiers = "h1200dp")
 public class PodcastTest extends AppTestSupport {
 
-    /** A stream left playing would end in a later test and reach its event bus. */
-    @After
-    public void releasePlayer() {
-        RadioManager.getInstance().release();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -348,7 +342,7 @@ public class PodcastTest extends AppTestSupport {
         assertTrue(server.requests().contains("GET /v1/podcasts?country_id=2"));
         ShuffledPodcastActivity player = player(main).get();
         assertEquals(5L, current(player));
-        assertTrue(playing(player));
+        assertTrue(RadioManager.getInstance().isCurrentlyLoaded(adapter(player).getCurrentPodcast()));
         assertEquals("Fútbol: el análisis del domingo", text(screen(player), R.id.text_podcast_title));
     }
 

@@ -34,7 +34,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.okhttp.OkHttpClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +55,6 @@ public class RadioTest extends AppTestSupport {
 
     private MainActivity main;
 
-    /** Stops the stream, so that none of its events reaches a later test. */
-    @After
-    public void releasePlayer() {
-        RadioManager.getInstance().release();
-    }
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
