@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 
 import br.com.zenrarel.radiodow.R;
@@ -64,14 +63,6 @@ public class ChangeRadioStationActivity extends BaseActivity {
         });
         progressDialog = DialogUtils.buildWaitDialog(this);
         loadStations();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private void loadStations() {

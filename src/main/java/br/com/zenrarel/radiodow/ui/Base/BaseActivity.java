@@ -2,6 +2,7 @@ package br.com.zenrarel.radiodow.ui.Base;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 /**
  * AppCompat base of the app's screens.
@@ -13,5 +14,16 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void setupCustomToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
+    }
+
+    /**
+     * The home (up) button closes the screen.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
