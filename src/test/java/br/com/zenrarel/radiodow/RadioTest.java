@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -118,20 +119,31 @@ public class RadioTest extends AppTestSupport {
     }
 
     @Test
-    public void stationListReturnsTheTappedStationsUrl() throws Exception {
+    public void stationChosenFromTheMenuIsPlayedAndAnOnRadioSwitchesToIt() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ChangeRadioStationActivity.start(main.getSupportFragmentManager().findFragmentById(R.id.radio_container),
-                RadioFragment.CHANGE_RADIO_STATION_CODE);
+        Dialog wait = ShadowDialog.getShownDialogs().get(0);
+        waitFor(() -> !wait.isShowing());
+        shadowOf(main).clickMenuItem(R.id.change_radio_station);
         ShadowActivity.IntentForResult sent = shadowOf(main).getNextStartedActivityForResult();
         ChangeRadioStationActivity list = Robolectric.buildActivity(ChangeRadioStationActivity.class, sent.intent).setup().get();
         ViewGroup rows = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("Rádio Dow (AAC+)", ((TextView) rows.getChildAt(1).findViewById(R.id.radioNameTextView)).getText());
-        rows.getChildAt(1).performClick();
+        assertEquals("Rádio Dow (MP3)", ((TextView) rows.getChildAt(0).findViewById(R.id.radioNameTextView)).getText());
+        rows.getChildAt(0).performClick();
         assertTrue(list.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        assertEquals(server.baseUrl() + "/radio/dow-aac",
-                shadowOf(list).getResultIntent().getStringExtra(ChangeRadioStationActivity.SELECTED_URL));
+        shadowOf(main).receiveResult(sent.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        tap();
+        waitFor(() -> text(R.id.artistName).equals("Elis Regina"));
+        assertEquals("Como Nossos Pais", text(R.id.musicName));
+        assertTrue(server.requests().contains("GET /radio/dow-mp3"));
+        assertFalse(server.requests().contains("GET /radio/dow-aac"));
+        // While on, another station's result switches the radio to it.
+        shadowOf(main).clickMenuItem(R.id.change_radio_station);
+        sent = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(sent.intent, Activity.RESULT_OK,
+                new Intent().putExtra(ChangeRadioStationActivity.SELECTED_URL, server.baseUrl() + "/radio/dow-aac"));
+        waitFor(() -> text(R.id.artistName).equals("Tom Jobim") && playerState() == ExoPlayer.STATE_READY);
+        assertTrue(server.requests().contains("GET /radio/dow-aac"));
     }
 
     @Test

@@ -103,8 +103,8 @@ public class RadioFragment extends Fragment implements IcyStreamMeta.MetadataCal
         View rootView = inflater.inflate(R.layout.fragment_radio, container, false);
         ButterKnife.bind(this, rootView);
 
-        // With false, menu_radio is never inflated and the change-station item is unreachable.
-        setHasOptionsMenu(false);
+        // Adds menu_radio's change-station item to the action bar.
+        setHasOptionsMenu(true);
 
         progressDialog = DialogUtils.buildWaitDialog(rootView.getContext());
 
@@ -277,7 +277,12 @@ public class RadioFragment extends Fragment implements IcyStreamMeta.MetadataCal
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CHANGE_RADIO_STATION_CODE && resultCode == Activity.RESULT_OK) {
             if (!data.getStringExtra("SELECTED_URL").isEmpty()) {
-                // The selected station is not applied
+                // The chosen station is played from now on; a radio that is on switches to it.
+                boolean radioWasOn = radioIsOn();
+                currentUrl = data.getStringExtra("SELECTED_URL");
+                if (radioWasOn) {
+                    startRadioStation();
+                }
             }
         }
     }
