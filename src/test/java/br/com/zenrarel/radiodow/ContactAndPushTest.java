@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,20 @@ public class ContactAndPushTest extends AppTestSupport {
         waitFor(contact::isFinishing);
         assertEquals("Question", server.contacts().get(0).get("topic"));
         assertEquals("Bruno", server.contacts().get(0).get("name"));
+    }
+
+    @Test
+    public void contactFailingAfterTheScreenWasMadeAnewShowsNoDialog() throws Exception {
+        logIn("bruno@example.com", "senha456");
+        ActivityController<MessageContactActivity> contact = Robolectric.buildActivity(MessageContactActivity.class).setup();
+        fill(contact.get(), " ", 3, "Why?");
+        contact.recreate();
+        waitFor(() -> server.requests().contains("POST /v1/contact"));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     private static List<Notification> push(String message, String title, String url) {

@@ -28,6 +28,8 @@ import br.com.zenrarel.radiodow.ui.MainActivity;
 import br.com.zenrarel.radiodow.ui.SearchPodcastsActivity;
 import br.com.zenrarel.radiodow.ui.ShuffledPodcastActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -197,6 +200,27 @@ public class PodcastTest extends AppTestSupport {
         assertEquals(List.of(1L, 3L), ids(main));
     }
 
+    @Test
+    public void filterOptionsWithoutABodyOfferNoChoices() throws Exception {
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        blank.start();
+        System.setProperty(APIClient.API_HOST_PROPERTY, "http://127.0.0.1:" + blank.getAddress().getPort());
+        APIClient.apiServices = null;
+        SearchPodcastsActivity search = Robolectric.buildActivity(SearchPodcastsActivity.class).setup().get();
+        Spinner types = search.findViewById(R.id.search_type_spinner);
+        waitFor(() -> types.getAdapter() != null);
+        for (int type : new int[] {1, 2, 5}) {
+            types.setSelection(type);
+            idle();
+            assertEquals(0, ((Spinner) search.findViewById(R.id.search_spinner)).getAdapter().getCount());
+        }
+        blank.stop(0);
+    }
+
     /** 5 March 2026: the dialog counts months from 0, by_date from 1. */
     private static void pickDate(SearchPodcastsActivity search) {
         click(screen(search), R.id.choose_date_text_view);
@@ -244,6 +268,8 @@ public class PodcastTest extends AppTestSupport {
         MainActivity main = main(null);
         click(row(main, 0), R.id.button_shuffle_chronologically);
         ActivityController<ShuffledPodcastActivity> controller = player(main);
+        // Made anew, as after a rotation, it shows the same list.
+        controller.recreate();
         ShuffledPodcastActivity player = controller.get();
         View screen = screen(player);
         assertEquals("Newest podcasts", player.getTitle());
@@ -287,6 +313,14 @@ public class PodcastTest extends AppTestSupport {
         assertEquals((long) order.get(0), current(player));
         for (int i = 0; i < 3; i++) click(screen(player), R.id.button_next);
         assertEquals((long) order.get(2), current(player));
+        assertTrue(playing(player));
+        // An empty list plays nothing, and what plays goes on.
+        ShuffledPodcastActivity.start(main, new ArrayList<>(), 1);
+        ShuffledPodcastActivity empty = Robolectric.buildActivity(ShuffledPodcastActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        click(screen(empty), R.id.button_play);
+        click(screen(empty), R.id.button_next);
+        assertNull(adapter(empty).getCurrentPodcast());
         assertTrue(playing(player));
     }
 

@@ -14,9 +14,11 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.zenrarel.radiodow.Event.OnStreamStartedEvent;
 import br.com.zenrarel.radiodow.api.APIClient;
 import br.com.zenrarel.radiodow.model.Country;
 import br.com.zenrarel.radiodow.model.User;
@@ -35,6 +37,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.okhttp.OkHttpClient;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +51,8 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import stubserver.StubApiServer;
 
@@ -206,5 +212,42 @@ public class RadioTest extends AppTestSupport {
         radio.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(radio.isPlaying());
         assertNotSame(radio, RadioManager.getInstance());
+        // A manager still held after its release plays again, and tells of it.
+        StreamEvents events = new StreamEvents();
+        EventBus.getDefault().register(events);
+        radio.prepareStream(server.baseUrl() + "/radio/dow-mp3");
+        waitFor(() -> events.started > 0);
+        radio.release();
+    }
+
+    public static class StreamEvents {
+        public int started;
+
+        public void onEvent(OnStreamStartedEvent event) {
+            started++;
+        }
+    }
+
+    @Test
+    public void radioViewMadeAgainKeepsOneSubscriptionAndOneMetadataTimer() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        RadioFragment radio = (RadioFragment) fragments.findFragmentById(R.id.radio_container);
+        Field timer = RadioFragment.class.getDeclaredField("metadataTimer");
+        timer.setAccessible(true);
+        Timer first = (Timer) timer.get(radio);
+        fragments.beginTransaction().detach(radio).commitNow();
+        fragments.beginTransaction().attach(radio).commitNow();
+        assertNotSame(first, timer.get(radio));
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the first timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // expected
+        }
     }
 }

@@ -94,7 +94,10 @@ public class RadioManager implements ExoPlayer.Listener, AudioManager.OnAudioFoc
     }
 
     public void prepareStream(String currentUrl) {
-        if (radioPlayer == null) radioPlayer = new RadioPlayer();
+        if (radioPlayer == null) {
+            radioPlayer = new RadioPlayer();
+            radioPlayer.getExoplayer().addListener(this);
+        }
         // Playback is prepared only if focus is granted. Otherwise nothing happens and no event is
         // posted.
         int success = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);

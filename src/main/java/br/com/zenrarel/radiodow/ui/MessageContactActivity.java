@@ -2,6 +2,7 @@ package br.com.zenrarel.radiodow.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -143,6 +144,9 @@ public class MessageContactActivity extends BaseActivity {
 	}
 
 	private void onSendMessageFailure(RetrofitError error) {
+		// A screen closed or made anew while the request was pending has no window for dialogs.
+		if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED)
+			return;
 		progressDialog.dismiss();
 		DialogUtils.showTryAgain(this, error,
 				new DialogInterface.OnClickListener() {

@@ -139,7 +139,8 @@ public class RadioFragment extends Fragment implements IcyStreamMeta.MetadataCal
             }
         });
 
-        EventBus.getDefault().register(this);
+        // The view may be made again for the same fragment, which is then already registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         // Runs on the Timer's own thread, first after 5 s and then every 30 s. It refreshes only
         // while the manager reports playing.
@@ -152,7 +153,8 @@ public class RadioFragment extends Fragment implements IcyStreamMeta.MetadataCal
                 }
             }
         };
-        // Cancelled in onDestroy.
+        // Cancelled in onDestroy, or here when the view is made again.
+        if (metadataTimer != null) metadataTimer.cancel();
         metadataTimer = new Timer("METADATAREFRESH");
         metadataTimer.schedule(metadataTask, 5000, 30000);
 

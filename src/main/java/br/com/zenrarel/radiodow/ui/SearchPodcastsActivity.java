@@ -281,10 +281,11 @@ public class SearchPodcastsActivity extends BaseActivity
     /**
      * Each list gets an "all" entry with id 0 at index 0, and the lists are changed in place.
      * FilterOptionAdapter puts its own placeholder before this entry, so "all" appears at spinner
-     * position 1 and can be selected. Null lists stay null and appear as empty spinners.
+     * position 1 and can be selected. Null lists stay null and appear as empty spinners, as do all
+     * three when the response holds no options at all.
      */
     private void setupSearchOptions(SearchOptions searchOptions) {
-        this.searchOptions = searchOptions;
+        this.searchOptions = searchOptions != null ? searchOptions : new SearchOptions();
         if(searchOptions != null) {
             if(searchOptions.editorials != null) {
                 searchOptions.editorials.add(0, new SearchOptions.Editorial(0, getString(R.string.activity_search_podcasts_all_editorials)));

@@ -86,7 +86,8 @@ public class ShuffledPodcastActivity extends BaseActivity implements BasePodcast
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-
+        // Stored again, so that an activity made anew, as after a rotation, reads the same list.
+        PreferencesUtils.set(this, PODCASTS_KEY, shuffledPodcasts);
     }
 
     @Override

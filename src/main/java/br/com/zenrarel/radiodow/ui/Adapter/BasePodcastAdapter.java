@@ -118,7 +118,7 @@ public abstract class BasePodcastAdapter extends RecyclerView.Adapter<RecyclerVi
      */
     public void updateCurrentPodcast() {
         RadioManager radioManager = RadioManager.getInstance();
-        if (radioManager.isPlaying()) {
+        if (radioManager.isPlaying() && podcasts != null) {
             for (Podcast podcast : podcasts) {
                 if (RadioManager.getInstance().isCurrentlyLoaded(podcast)) {
                     setCurrentPodcast(podcast);
@@ -286,6 +286,8 @@ public abstract class BasePodcastAdapter extends RecyclerView.Adapter<RecyclerVi
     public void playPodcast(int adapterPosition, boolean forceReplay) {
         synchronized (lock) {
             currentPodcast = getItem(adapterPosition);
+            // An empty list has nothing to play.
+            if (currentPodcast == null) return;
             if (RadioManager.getInstance().isCurrentlyLoaded(currentPodcast) && !RadioManager.getInstance().isOnEndedState()) {
                 toggleCurrentPodcastState();
                 if (!forceReplay) {
