@@ -16,6 +16,7 @@ import br.com.zenrarel.radiodow.Event.OnStreamStartedEvent;
 import br.com.zenrarel.radiodow.Event.ShuffledPodcastDestroyedEvent;
 import br.com.zenrarel.radiodow.Event.StartedPlayingEvent;
 import br.com.zenrarel.radiodow.R;
+import br.com.zenrarel.radiodow.model.Constants;
 import br.com.zenrarel.radiodow.model.Podcast;
 import br.com.zenrarel.radiodow.player.RadioManager;
 import br.com.zenrarel.radiodow.ui.Adapter.BasePodcastAdapter;
@@ -61,16 +62,16 @@ public class ShuffledPodcastActivity extends BaseActivity implements BasePodcast
         // The list arrives through preferences, not the intent. Without the stored key, nothing is
         // configured and no events are subscribed.
         if (getIntent() != null && PreferencesUtils.hasKey(this, PODCASTS_KEY)) {
-            // When SHUFFLE_MODE is missing, the mode defaults to 1, which selects the random
+            // When SHUFFLE_MODE is missing, the mode defaults to random, which selects the random
             // title. Any other value uses the chronological title.
-            shuffleMode = getIntent().getIntExtra(SHUFFLE_MODE, 1);
-            setTitle(shuffleMode == 1 ? R.string.activity_shuffled_podcast_random_title : R.string.activity_shuffled_podcast_chrono_title);
+            shuffleMode = getIntent().getIntExtra(SHUFFLE_MODE, Constants.SHUFFLE_MODE_RANDOM);
+            setTitle(shuffleMode == Constants.SHUFFLE_MODE_RANDOM ? R.string.activity_shuffled_podcast_random_title : R.string.activity_shuffled_podcast_chrono_title);
             shuffledPodcasts = (ArrayList<Podcast>) PreferencesUtils.get(this, PODCASTS_KEY, new TypeToken<ArrayList<Podcast>>() {}.getType());
             // The stored list is removed once read, so each start() call delivers exactly one
             // list.
             PreferencesUtils.clear(this, PODCASTS_KEY);
             configureViews();
-            EventBus.getDefault().register(this, 0);
+            EventBus.getDefault().register(this, RadioManager.RECEIVE_SECOND);
         }
     }
 

@@ -61,9 +61,9 @@ public abstract class BasePodcastAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        // Subscribes with priority 1 only while attached and unsubscribes on detach, so a detached
-        // list stops getting playback events.
-        EventBus.getDefault().register(this, 1);
+        // Subscribes with priority RECEIVE_FIRST only while attached and unsubscribes on detach, so
+        // a detached list stops getting playback events.
+        EventBus.getDefault().register(this, RadioManager.RECEIVE_FIRST);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.zenrarel.radiodow.R;
+import br.com.zenrarel.radiodow.model.Constants;
 import br.com.zenrarel.radiodow.model.Podcast;
 
 import butterknife.ButterKnife;
@@ -27,7 +28,8 @@ public class PodcastAdapter extends BasePodcastAdapter {
 
     public interface PodcastAdapterInterface extends PodcastActionListener {
         /**
-         * mode is 1 for random order and 2 for order by creation date.
+         * mode is SHUFFLE_MODE_RANDOM for random order and SHUFFLE_MODE_CHRONOLOGICAL for order by
+         * creation date.
          */
         void onShuffleButtonClick(int mode);
     }
@@ -68,19 +70,17 @@ public class PodcastAdapter extends BasePodcastAdapter {
             ButterKnife.bind(this, itemView);
         }
 
-        // Mode 1 shuffles randomly
         @OnClick(R.id.button_shuffle_randomly)
         public void OnShuffleRandomlyButtonClick() {
             if (callback != null) {
-                callback.onShuffleButtonClick(1);
+                callback.onShuffleButtonClick(Constants.SHUFFLE_MODE_RANDOM);
             }
         }
 
-        // Mode 2 sorts by creation date
         @OnClick(R.id.button_shuffle_chronologically)
         public void OnShuffleChronologicallyButtonClick() {
             if (callback != null) {
-                callback.onShuffleButtonClick(2);
+                callback.onShuffleButtonClick(Constants.SHUFFLE_MODE_CHRONOLOGICAL);
             }
         }
     }

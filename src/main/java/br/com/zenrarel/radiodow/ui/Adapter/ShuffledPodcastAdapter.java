@@ -2,6 +2,7 @@ package br.com.zenrarel.radiodow.ui.Adapter;
 
 import android.content.Context;
 
+import br.com.zenrarel.radiodow.model.Constants;
 import br.com.zenrarel.radiodow.model.Podcast;
 
 import java.util.ArrayList;
@@ -31,9 +32,9 @@ public class ShuffledPodcastAdapter extends BasePodcastAdapter{
         shuffle();
     }
 
-    // Mode 1 shuffles randomly; any other mode sorts newest first
+    // Random mode shuffles; any other mode sorts newest first
     private void shuffle() {
-        if (shuffleMode == 1) {
+        if (shuffleMode == Constants.SHUFFLE_MODE_RANDOM) {
             Collections.shuffle(podcasts);
         } else {
             Collections.sort(podcasts, creationDateComparator);
