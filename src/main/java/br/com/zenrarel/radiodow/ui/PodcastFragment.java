@@ -25,6 +25,7 @@ import br.com.zenrarel.radiodow.Event.DeeplinkPodcastEvent;
 import br.com.zenrarel.radiodow.Event.ShuffledPodcastDestroyedEvent;
 import br.com.zenrarel.radiodow.R;
 import br.com.zenrarel.radiodow.api.APIClient;
+import br.com.zenrarel.radiodow.model.Constants;
 import br.com.zenrarel.radiodow.model.Podcast;
 import br.com.zenrarel.radiodow.model.PodcastsRequest;
 import br.com.zenrarel.radiodow.model.SearchOptions;
@@ -170,10 +171,10 @@ public class PodcastFragment extends Fragment implements PodcastAdapter.PodcastA
             editorialId = null;
             newsLetterId = null;
 
-            SearchPodcastsActivity.FilterType filterType = (SearchPodcastsActivity.FilterType) data.getSerializableExtra("key_search_type");
-            SearchOptions.NamedOption namedOption = (SearchOptions.NamedOption) data.getSerializableExtra("key_search_index");
-            date = data.getStringExtra("key_search_date");
-            keyword = data.getStringExtra("key_search_by_word");
+            SearchPodcastsActivity.FilterType filterType = (SearchPodcastsActivity.FilterType) data.getSerializableExtra(SearchPodcastsActivity.KEY_SEARCH_TYPE);
+            SearchOptions.NamedOption namedOption = (SearchOptions.NamedOption) data.getSerializableExtra(SearchPodcastsActivity.KEY_SEARCH_INDEX);
+            date = data.getStringExtra(SearchPodcastsActivity.KEY_SEARCH_DATE);
+            keyword = data.getStringExtra(SearchPodcastsActivity.KEY_SEARCH_BY_WORD);
 
             // namedOption is dereferenced only for UNIT, EDITORIAL or NEWSLETTER; other filter
             // types leave every id null.
@@ -280,7 +281,7 @@ public class PodcastFragment extends Fragment implements PodcastAdapter.PodcastA
     }
 
     /**
-     * Shows the list, then selects podcastId and opens the shuffled player in mode 1. If no
+     * Shows the list, then selects podcastId and opens the shuffled player in random mode. If no
      * adapter has been built, because this and every earlier list was null or empty, a toast is
      * shown instead.
      */
@@ -289,7 +290,7 @@ public class PodcastFragment extends Fragment implements PodcastAdapter.PodcastA
 
         if (adapter != null) {
             adapter.setCurrentPodcastAndPlay(podcastId, restart);
-            startShuffledMode(1);
+            startShuffledMode(Constants.SHUFFLE_MODE_RANDOM);
         } else {
             Toast.makeText(getContext(), R.string.adapter_podcast_not_found, Toast.LENGTH_LONG).show();
         }

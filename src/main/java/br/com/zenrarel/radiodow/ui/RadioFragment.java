@@ -278,10 +278,10 @@ public class RadioFragment extends Fragment implements IcyStreamMeta.MetadataCal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CHANGE_RADIO_STATION_CODE && resultCode == Activity.RESULT_OK) {
-            if (!data.getStringExtra("SELECTED_URL").isEmpty()) {
+            if (!data.getStringExtra(ChangeRadioStationActivity.SELECTED_URL).isEmpty()) {
                 // The chosen station is played from now on; a radio that is on switches to it.
                 boolean radioWasOn = radioIsOn();
-                currentUrl = data.getStringExtra("SELECTED_URL");
+                currentUrl = data.getStringExtra(ChangeRadioStationActivity.SELECTED_URL);
                 if (radioWasOn) {
                     startRadioStation();
                 }
