@@ -82,13 +82,13 @@ public class Podcast implements Serializable {
      * Prefers the computed format when seconds are known. For example, 125 gives "02m 05s".
      */
     public String getDuration() {
-        return this.durantionInSeconds == 0 ? duration : getDurationInSeconds(durantionInSeconds);
+        return this.durantionInSeconds == 0 ? duration : formatDuration(durantionInSeconds);
     }
 
     /*
     * Formats a duration given in seconds as "[HHh ]MMm SSs".
     */
-    private String getDurationInSeconds(long durantionInSeconds) {
+    private String formatDuration(long durantionInSeconds) {
         // Example: 3725 s gives 1 hour, a remainder of 125, 2 minutes and 5 seconds, formatted as
         // "01h 02m 05s".
         long hours = durantionInSeconds / 3600;

@@ -67,12 +67,9 @@ public class SearchOptions implements Serializable {
         @Override
         public String getName() { return name; }
 
-        /**
-         * The parameter is called city, but it fills name.
-         */
-        public Editorial(long id, String city) {
+        public Editorial(long id, String name) {
             this.id = id;
-            this.name = city;
+            this.name = name;
         }
 
         public Editorial() {}
@@ -91,12 +88,9 @@ public class SearchOptions implements Serializable {
         @Override
         public String getName() { return name; }
 
-        /**
-         * As in Editorial, the city parameter is stored into name.
-         */
-        public NewsLetter(long id, String city) {
+        public NewsLetter(long id, String name) {
             this.id = id;
-            this.name = city;
+            this.name = name;
         }
     }
 }

@@ -157,10 +157,10 @@ public class SearchPodcastsActivity extends BaseActivity
     }
 
     public void configSearchHeaderTypeSpinner() {
-        FilterTypeAdapter adp1 = new FilterTypeAdapter(this);
-        adp1.setDropDownViewResource(R.layout.spinner_drop_dow_item);
+        FilterTypeAdapter filterTypeAdapter = new FilterTypeAdapter(this);
+        filterTypeAdapter.setDropDownViewResource(R.layout.spinner_drop_dow_item);
 
-        searchTypeSpinner.setAdapter(adp1);
+        searchTypeSpinner.setAdapter(filterTypeAdapter);
         searchTypeSpinner.setOnItemSelectedListener(new SpinnerSearchHeaderTypeOnItemSelectedListener());
     }
 
