@@ -66,7 +66,7 @@ public class ShuffledPodcastActivity extends BaseActivity implements BasePodcast
             // title. Any other value uses the chronological title.
             shuffleMode = getIntent().getIntExtra(SHUFFLE_MODE, Constants.SHUFFLE_MODE_RANDOM);
             setTitle(shuffleMode == Constants.SHUFFLE_MODE_RANDOM ? R.string.activity_shuffled_podcast_random_title : R.string.activity_shuffled_podcast_chrono_title);
-            shuffledPodcasts = (ArrayList<Podcast>) PreferencesUtils.get(this, PODCASTS_KEY, new TypeToken<ArrayList<Podcast>>() {}.getType());
+            shuffledPodcasts = PreferencesUtils.get(this, PODCASTS_KEY, new TypeToken<ArrayList<Podcast>>() {}.getType());
             // The stored list is removed once read, so each start() call delivers exactly one
             // list.
             PreferencesUtils.clear(this, PODCASTS_KEY);
@@ -93,14 +93,11 @@ public class ShuffledPodcastActivity extends BaseActivity implements BasePodcast
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             finish();
-            handled = true;
-        } else {
-            handled = super.onOptionsItemSelected(item);
+            return true;
         }
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @OnClick(R.id.button_previous)

@@ -25,11 +25,11 @@ public class PreferencesUtils {
      * missing key yields null.
      */
     public static <T> T get(Context context, String name, Type classType) {
-        return (T)(new Gson().fromJson(getPreferences(context).getString(name, null), classType));
+        return new Gson().fromJson(getPreferences(context).getString(name, null), classType);
     }
 
     public static <T> T get(Context context, String name, Class<T> classType) {
-        return (new Gson().fromJson(getPreferences(context).getString(name, null), classType));
+        return new Gson().fromJson(getPreferences(context).getString(name, null), classType);
     }
 
     private static SharedPreferences getPreferences(Context context) {
