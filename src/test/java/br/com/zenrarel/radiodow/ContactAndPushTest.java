@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 12 (contact) and 14 (push notifications). */
+/** The contact form and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactAndPushTest extends AppTestSupport {
 

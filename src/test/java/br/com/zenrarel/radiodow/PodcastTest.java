@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
-/** Jobs 7-11: podcast list, search, shuffled player, share and podcast links. */
+/** The podcast list, search, shuffled player, share and podcast links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class PodcastTest extends AppTestSupport {

@@ -56,7 +56,7 @@ import java.util.TimerTask;
 
 import stubserver.StubApiServer;
 
-/** Jobs 6 and 15: the live radio on the main screen and the station list. */
+/** The live radio on the main screen and the station list. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest extends AppTestSupport {
 
